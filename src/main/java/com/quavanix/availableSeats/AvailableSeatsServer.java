@@ -117,6 +117,7 @@ public class AvailableSeatsServer {
 						clearToBookStatus, warning, confirmation);
 				return response;
 			} catch (Exception e) {
+				e.printStackTrace();
 				String error = "Failed to check available seats. Please verify the database connection details in the AvailableSeats service.";
 				System.out.println(error);
 				response = new AvailableSeatsServerResponse(false, error, "");
@@ -138,7 +139,7 @@ public class AvailableSeatsServer {
 	private void startService(String host, int portNumber) {
 		// A negative port skips publishing and leaves publishedEndpoint null.
 		if (portNumber >= 0) {
-			String endpoint = String.format("%s:%d/availableseats%n", host,
+			String endpoint = String.format("%s:%d/availableseats", host,
 					portNumber);
 			System.out.println(String.format("Endpoint: %s", endpoint));
 			AvailableSeats service = new AvailableSeats();
@@ -172,9 +173,9 @@ public class AvailableSeatsServer {
 
 		String configFile = "availableSeats.properties";
 		Properties prop = new Properties();
-		try {
+		try (FileInputStream in = new FileInputStream(configFile)) {
 			// The file is looked up relative to the working directory.
-			prop.load(new FileInputStream(configFile));
+			prop.load(in);
 			host = prop.getProperty("host");
 			port = prop.getProperty("port");
 		} catch (Exception e) {
