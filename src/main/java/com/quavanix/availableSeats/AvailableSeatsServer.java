@@ -79,7 +79,6 @@ public class AvailableSeatsServer {
 			// Declared outside the try so the finally block can close the connection on every
 			// return path.
 			Connection connection = null;
-			AvailableSeatsServerResponse response = null;
 			try {
 				System.out.println("REQUEST: [flightNumber: '" + flightNumber
 						+ "', weekNumber: '" + weekNumber + "']");
@@ -113,15 +112,13 @@ public class AvailableSeatsServer {
 						+ clearToBookStatus + "', warning: '" + warning
 						+ "', confirmationCode: '" + confirmation
 						+ "']");
-				response = new AvailableSeatsServerResponse(
+				return new AvailableSeatsServerResponse(
 						clearToBookStatus, warning, confirmation);
-				return response;
 			} catch (Exception e) {
 				e.printStackTrace();
 				String error = "Failed to check available seats. Please verify the database connection details in the AvailableSeats service.";
 				System.out.println(error);
-				response = new AvailableSeatsServerResponse(false, error, "");
-				return response;
+				return new AvailableSeatsServerResponse(false, error, "");
 			} finally {
 				// Close errors are ignored so they cannot replace the response already chosen.
 				if (connection != null) {
