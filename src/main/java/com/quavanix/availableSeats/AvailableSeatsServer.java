@@ -185,10 +185,6 @@ public class AvailableSeatsServer {
 				try {
 					host = "http://" + InetAddress.getLocalHost().getHostName();
 				} catch (UnknownHostException e) {
-				} catch (Throwable e) {
-					// Only UnknownHostException is swallowed; anything else propagates after the
-					// inner finally runs.
-					throw e; // pass through
 				} finally {
 					if (host == null || host.length() == 0) {
 						host = "http://0.0.0.0";
