@@ -19,7 +19,6 @@ import javax.jws.soap.SOAPBinding;
 import javax.swing.JOptionPane;
 import javax.xml.ws.Endpoint;
 import javax.xml.ws.WebFault;
-import javax.xml.ws.WebServiceRef;
 
 /**
  * This class sets up and starts up the AvailableSeats web service.
@@ -27,7 +26,6 @@ import javax.xml.ws.WebServiceRef;
  */
 public class AvailableSeatsServer {
 
-	@WebServiceRef
 	public static class CheckSeatsException extends Exception {
 		private static final long serialVersionUID = 1L;
 
